@@ -231,7 +231,7 @@ public class CVClient{
 						if (server_xml.getName().equals("server")){
 							
 							//ensure not to add more than single row length if isMultiServing=false
-							if (!SocketServer.isMultiServing && getTotalServers() == 1){
+							if (!SocketServer.isMultiServing && server_count == 1){
 								Logger.print("blocking <server as SocketServer.isMultiServing=" + SocketServer.isMultiServing + ", getTotalServers()" + getTotalServers());
 							}
 							else{

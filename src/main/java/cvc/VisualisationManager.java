@@ -30,7 +30,7 @@ public class VisualisationManager{
 	
 	public void selectNext(){
 		Logger.print("Visualisations:selectNext:" + System.currentTimeMillis());
-		
+		activate((_index + 1) % getCount());
 	}
 	
 	//0 index based

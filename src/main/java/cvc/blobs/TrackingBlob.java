@@ -551,7 +551,7 @@ public class TrackingBlob
 		int length = 24;
 		
 		if( send_outline )
-			length += _outlines_count * 2 * 4;
+			length += _outlines_count * 4;
 		
 		byte[] msgArray = new byte[length];
 		

@@ -1,0 +1,7 @@
+// Stand-in for ControlP5 (the GUI library for Processing, not served by any registry here):
+// only the members that cvc.ui calls, written from those callers.
+package controlP5;
+
+public interface CallbackListener{
+	void controlEvent(CallbackEvent e);
+}
