@@ -76,6 +76,7 @@ public class CVClient{
 		//init logger with name of the app if not set
 		if (Logger.app_id == "") Logger.app_id = "CVClient"; //ensure has an id
 		
+		blobs = new TrackingBlobManager(1); //until configured, so that update, render and the panel run without servers
 		debug_renderer = new DebugRenderer(this, show_stats);
 		control_panel = new ControlPanel(this, applet, cP5);
 		visualisations = new VisualisationManager(this);
