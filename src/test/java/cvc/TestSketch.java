@@ -57,8 +57,8 @@ public class TestSketch extends PApplet{
 	
 	public void draw(){
 		background(0);
-		FutureTask<?> task;
-		while ((task = _tasks.poll()) != null) task.run();
+		FutureTask<?> task = _tasks.poll(); //one a frame, on a cleared background
+		if (task != null) task.run();
 	}
 	
 	public void updateTrackingBlobs(TrackingEvent e){
