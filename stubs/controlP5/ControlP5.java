@@ -78,7 +78,8 @@ public class ControlP5{
 						_dragged = false;
 						return;
 					}
-					if (group.isOpen()) for (Controller<?> c : group.controllers){
+					if (group.isOpen()) for (int j = group.controllers.size() - 1; j >= 0; j--){ //the last drawn is on top
+						Controller<?> c = group.controllers.get(j);
 						if (c.inside(mx, my)){
 							c.mousePressed();
 							return;

@@ -92,6 +92,7 @@ public class NetworkTest extends SketchTest{
 		assertNull(cvc.blobs.getBlob(3));
 		out.write(msg, 12, msg.length - 12);
 		assertEquals("160,120,320,240", blob(3).getRect().toShortString());
+		assertTrue(cvc.serversToString().startsWith("{Servers [0]:{127.0.0.1:" + server.getLocalPort() + ", conn=1 [33,33,"));
 	}
 	
 	@Test
