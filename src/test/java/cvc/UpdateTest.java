@@ -67,9 +67,9 @@ public class UpdateTest extends SketchTest{
 	@Test
 	public void theSweepRemovesStagnantBlobs() throws Exception{
 		sketch.run(() -> cvc.registerEvents(sketch));
-		CVClient.BLOB_STAGNATION_KILL_AGE = 100;
+		CVClient.BLOB_STAGNATION_KILL_AGE = 300;
 		put(1, 0.5f, 0.5f);
-		Thread.sleep(150);
+		Thread.sleep(400);
 		put(2, 0.5f, 0.5f);
 		update();
 		assertNull(cvc.blobs.getBlob(1));

@@ -43,7 +43,7 @@ public class Timeout{
 		if (_listener != null) _listener.timerComplete(this);
 	}
 	
-	public long getElapsed(){
+	private long getElapsed(){
 		return System.currentTimeMillis() - _start_time;
 	}
 	
