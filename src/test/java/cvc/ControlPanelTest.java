@@ -51,6 +51,8 @@ public class ControlPanelTest extends SketchTest{
 		click(10, 142); //Join
 		assertTrue(CVClient.JOIN_INTERSECTED);
 		assertEquals(3, events[0]);
+		sketch.run(cvc::toggleControlPanel);
+		assertFalse(CVClient.control_panel.getVisible());
 	}
 	
 	@Test

@@ -75,6 +75,14 @@ public class RenderTest extends SketchTest{
 	}
 	
 	@Test
+	public void testVisualisationDrawsACircleOnEachBlobInUpdate(){
+		sketch.run(() -> cvc.setVisualisation("cvc.visualisations.test.TestVisualisation"));
+		//a moved blob: a blob updated in the millisecond it was made has an infinite speed and so no circle
+		sketch.run(() -> server.updateBlob(1, 0.3125f, 0.3f, 0.25f, 0.25f, 0.25f, 0.25f, new float[0]));
+		assertEquals(0xff00ff00, sketch.call(() -> { cvc.update(); return sketch.get(200, 144); }).intValue());
+	}
+	
+	@Test
 	public void theImageHasWhiteBlobShapesOnBlackAtHalfSize(){
 		PImage image = sketch.call(() -> { cvc.drawImage(0, 0); return cvc.getImage(); });
 		assertEquals(320, image.width);
