@@ -64,7 +64,7 @@ public class ConfigTest extends SketchTest{
 		sketch.run(() -> cvc.setTrackingServer("127.0.0.1", 1));
 		assertEquals(1, cvc.getTotalServers());
 		assertEquals("127.0.0.1:1", cvc.getServer(0).toReallyMinString());
-		String refused = log(manualServerConfig());
+		String refused = log(() -> cvc.loadConfigAsXML(sketch.parseXML("<cvc><servers><row><server ip='#manual'/></row></servers></cvc>")));
 		assertTrue(refused, refused.contains("ERROR: CVClient already configured manually."));
 		assertEquals(1, cvc.getTotalServers());
 	}
@@ -75,10 +75,6 @@ public class ConfigTest extends SketchTest{
 		String refused = log(() -> cvc.setTrackingServer("127.0.0.1", 1));
 		assertTrue(refused, refused.contains("ERROR: CVClient already configured from XML."));
 		assertEquals(1, cvc.getTotalServers());
-	}
-	
-	private Runnable manualServerConfig(){
-		return () -> cvc.loadConfigAsXML(sketch.parseXML("<cvc><servers><row><server ip='#manual'/></row></servers></cvc>"));
 	}
 	
 	@Test

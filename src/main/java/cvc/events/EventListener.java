@@ -13,12 +13,9 @@ import processing.core.PApplet;
  */
 public class EventListener{
 	
-	private PApplet _applet;
 	private ConcurrentHashMap<String, ConcurrentHashMap<Object, Method>> _methods = new ConcurrentHashMap<String, ConcurrentHashMap<Object, Method>>();
 	
-	public EventListener(PApplet applet){
-		_applet = applet;
-	}
+	public EventListener(PApplet applet){}
 	
 	/**
 	 * Keeps the public method name(args) of target under name, a target without it is skipped

@@ -113,7 +113,7 @@ public class Client implements Timeout.IListener{
 		if (available() > 0) _listener.clientDataEvent(this);
 	}
 	
-	public synchronized int available(){
+	private synchronized int available(){
 		return _last - _position;
 	}
 	
