@@ -77,7 +77,10 @@ public class RenderTest extends SketchTest{
 	@Test
 	public void testVisualisationDrawsACircleOnEachBlobInUpdate(){
 		sketch.run(() -> cvc.setVisualisation("cvc.visualisations.test.TestVisualisation"));
-		//a moved blob: a blob updated in the millisecond it was made has an infinite speed and so no circle
+		//a new blob is still: the smallest circle, 5 across, on its centre at 192,144
+		int[] still = sketch.call(() -> { cvc.update(); return new int[]{sketch.get(192, 144), sketch.get(200, 144)}; });
+		assertEquals(0xff00ff00, still[0]);
+		assertEquals(0xff000000, still[1]);
 		sketch.run(() -> server.updateBlob(1, 0.3125f, 0.3f, 0.25f, 0.25f, 0.25f, 0.25f, new float[0]));
 		assertEquals(0xff00ff00, sketch.call(() -> { cvc.update(); return sketch.get(200, 144); }).intValue());
 	}

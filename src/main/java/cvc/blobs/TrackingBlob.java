@@ -161,13 +161,17 @@ public class TrackingBlob
 
 		float last_motion_speed = motion_speed;
 
-		x_speed = _dx / _dt;
-		y_speed = _dy / _dt;
-		motion_speed = dist / _dt;	// dist / time
-		motion_accel = ( motion_speed - last_motion_speed) / _dt;
+		// motion needs a previous position and some time since it: init's own update keeps the blob still and ADDED
+		if( _inited && _dt > 0 )
+		{
+			x_speed = _dx / _dt;
+			y_speed = _dy / _dt;
+			motion_speed = dist / _dt;	// dist / time
+			motion_accel = ( motion_speed - last_motion_speed) / _dt;
 
-		// update state
-		updateState();
+			// update state
+			updateState();
+		}
 		
 		// update props
 		if( smooth )

@@ -199,7 +199,7 @@ public class TrackingBlobManager {
 
                         winner_blob.sum(b);
 
-                        intersected_rects.add(b.getRect());
+                        intersected_rects.add(b.getRect().clone());
                         b = null;
                         _destroyBlob(cur_id, INTESECTION);
                     }
