@@ -168,7 +168,7 @@ public class CVClient{
 	public void resize(){
 		Logger.print("CVClient.resize : " + applet.width + ", " + applet.height);
 		if (_dynamic_dimensions) setDimensions(applet.width, applet.height);
-		else setDimensions(_dimensions.width, _dimensions.height);
+		else setDimensions(_dimensions.x, _dimensions.y, _dimensions.width, _dimensions.height);
 	}
 	
 	public void setServerScaleDims(float x, float y, float w, float h){

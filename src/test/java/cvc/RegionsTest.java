@@ -49,7 +49,7 @@ public class RegionsTest extends SketchTest{
 		sketch.run(() -> { cvc.setDynamicDimensions(false); cvc.setDimensions(10, 20, 320, 240); });
 		assertEquals("10,20,320,240", region(0));
 		sketch.run(() -> { sketch.size(800, 600); cvc.resize(); });
-		assertEquals("0,0,320,240", region(0));
+		assertEquals("10,20,320,240", region(0));
 		sketch.run(() -> { cvc.setDynamicDimensions(true); cvc.resize(); });
 		assertEquals("0,0,800,600", region(0));
 	}

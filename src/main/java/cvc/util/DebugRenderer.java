@@ -42,6 +42,7 @@ public class DebugRenderer {
 	
 	public DebugRenderer(CVClient cvc, boolean show_stats) {
 		this.cvc = cvc;
+		draw_stats = show_stats;
 		font = cvc.applet.createFont("Courier", 11, false);		
 		init();
 	}
