@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -115,6 +116,28 @@ public class NetworkTest extends SketchTest{
 		client.close();
 		TestSketch.waitFor(() -> !cvc.getServer(0).getConnected());
 		assertEquals(0, cvc.blobs.getCount());
+	}
+	
+	@Test
+	public void stopDuringAReconnectAttemptLeavesTheConnectionClosed() throws Exception{
+		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(5000);
+		//two connections fill its queue: the next attempt waits until room is made
+		InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getLocalPort());
+		try (Socket first = new Socket(); Socket second = new Socket()){
+			first.connect(address);
+			second.connect(address);
+			xmlServer(server.getLocalPort(), "connect='0' reconnect='1' reconnect_interval='0.1'");
+			Thread.sleep(500);
+			sketch.run(cvc::stop);
+			server.accept();
+			server.accept();
+			Socket attempt = server.accept();
+			attempt.setSoTimeout(5000);
+			assertEquals(-1, attempt.getInputStream().read());
+		}
+		sketch.run(() -> {});
+		assertFalse(cvc.getServer(0).getConnected());
 	}
 	
 	@Test

@@ -33,6 +33,7 @@ public class Client implements Timeout.IListener{
 	private int _port;
 	private Socket _socket;
 	private boolean _stopped = false; //stop() was called, the connection check leaves it closed
+	private volatile int _stops = 0; //count of stop() calls: a connection that one of them overtook is closed again
 	private ConcurrentLinkedQueue<Integer> _events = new ConcurrentLinkedQueue<Integer>();
 	
 	private byte[] _buffer = new byte[32768];
@@ -48,6 +49,7 @@ public class Client implements Timeout.IListener{
 	public void connect(String host, int port){
 		_host = host;
 		_port = port;
+		int stops = _stops;
 		Socket socket = new Socket();
 		try{
 			socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
@@ -57,6 +59,10 @@ public class Client implements Timeout.IListener{
 			return;
 		}
 		synchronized (this){
+			if (_stops != stops){ //stop() was called while connecting
+				try{ socket.close(); } catch (IOException e){}
+				return;
+			}
 			_socket = socket;
 			_position = _last = 0;
 			connected = true;
@@ -141,6 +147,7 @@ public class Client implements Timeout.IListener{
 		Socket socket;
 		synchronized (this){
 			_stopped = true;
+			_stops++;
 			socket = _socket;
 		}
 		if (socket != null) try{ socket.close(); } catch (IOException e){}
