@@ -153,7 +153,7 @@ public class TrackingBlob
 		
 		// get difference in time from last update (millis)
 		long diffTime = System.currentTimeMillis() - _last_update;
-		float _dt = (float)diffTime / 1000.0f;							// convert to sec
+		float _dt = diffTime / 1000.0f;							// convert to sec
 
 		float _dx = cx - _centroid.x;
 		float _dy = cy - _centroid.y;
@@ -314,10 +314,10 @@ public class TrackingBlob
 	 */
 	public String getSerializeRect( int fixed_places, boolean int_to_char_encode )
 	{
-		int x = (int)Math.round(_rect.x);
-		int y = (int)Math.round(_rect.y);
-		int w = (int)Math.round(_rect.width);
-		int h = (int)Math.round(_rect.height);
+		int x = Math.round(_rect.x);
+		int y = Math.round(_rect.y);
+		int w = Math.round(_rect.width);
+		int h = Math.round(_rect.height);
 
 		// build serialization string, then print it
 		if( int_to_char_encode )
@@ -371,8 +371,8 @@ public class TrackingBlob
 	 */
 	private String getSerializedPoint(boolean int_to_char_encode, float fx, float fy )
 	{
-		int x = (int)Math.round(fx);
-		int y = (int)Math.round(fy);
+		int x = Math.round(fx);
+		int y = Math.round(fy);
 
 		// build serialization string, then print it
 		if( int_to_char_encode ){

@@ -276,10 +276,10 @@ public class TrackingBlobManager {
                 blob_values[i + 1], // cent_x
                 blob_values[i + 2], // cent_y
 
-                (float) blob_values[i + 1] - (blob_values[i + 3] * 0.5f), // left
-                ((float) blob_values[i + 2]) - (blob_values[i + 4] * 0.5f), // top
-                (float) blob_values[i + 3], // w
-                (float) blob_values[i + 4], // h
+                blob_values[i + 1] - (blob_values[i + 3] * 0.5f), // left
+                blob_values[i + 2] - (blob_values[i + 4] * 0.5f), // top
+                blob_values[i + 3], // w
+                blob_values[i + 4], // h
 
                 _empty_outlines, // outlines
                 0f, 0f /*displacement by vectors*/
@@ -294,8 +294,8 @@ public class TrackingBlobManager {
         for (int i = 0; i < c; i += 5) {
             updateBlob(
                 blob_values[i], // id
-                (float) blob_values[i + 1] + (blob_values[i + 3] * 0.5f), // cent_x
-                (float) blob_values[i + 2] + (blob_values[i + 4] * 0.5f), // cent_y
+                blob_values[i + 1] + (blob_values[i + 3] * 0.5f), // cent_x
+                blob_values[i + 2] + (blob_values[i + 4] * 0.5f), // cent_y
                 blob_values[i + 1], // rect_x
                 blob_values[i + 2], // reect_y
                 blob_values[i + 3], // w

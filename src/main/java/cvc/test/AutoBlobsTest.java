@@ -32,10 +32,10 @@ public class AutoBlobsTest{
 	}
 	public void createNewBlob(){
 		int new_id = id_incrementor++;
-		float x = (float)cvc.applet.random(cvc.applet.width);
-		float y = (float)cvc.applet.random(cvc.applet.height);
-		float w = (float)cvc.applet.random(20, 90);
-		float h = (float)cvc.applet.random(20, 90);
+		float x = cvc.applet.random(cvc.applet.width);
+		float y = cvc.applet.random(cvc.applet.height);
+		float w = cvc.applet.random(20, 90);
+		float h = cvc.applet.random(20, 90);
 		float rx = x - (w/2);
 		float ry = y - (h/2);
 		float[] outlines = BlobDrawing.makeDiamond(new RectangleF(rx, ry, w, h));
@@ -111,8 +111,8 @@ public class AutoBlobsTest{
 
 			cvc.blobs.updateBlob(id, nx, ny, tl.x, tl.y, r.width, r.height, 
 								 BlobDrawing.getOffset(b.getOutlines(), offset),
-								 PApplet.norm(nx, (float)0, (float)cvc.applet.width), 
-								 PApplet.norm(ny, (float)0, (float)cvc.applet.height));			
+								 PApplet.norm(nx, 0, cvc.applet.width), 
+								 PApplet.norm(ny, 0, cvc.applet.height));			
 		}
 	}
 

@@ -39,10 +39,10 @@ public class ManualBlobsTest{
 	}
 	public void createNewBlob(){
 		int new_id = id_incrementor++;
-		float x = (float)cvc.applet.random(1);
-		float y = (float)cvc.applet.random(1);
-		float w = (float)cvc.applet.random(0.025f, 0.15f);
-		float h = (float)cvc.applet.random(0.025f, 0.15f);
+		float x = cvc.applet.random(1);
+		float y = cvc.applet.random(1);
+		float w = cvc.applet.random(0.025f, 0.15f);
+		float h = cvc.applet.random(0.025f, 0.15f);
 		float rx = x - w*0.5f;
 		float ry = y - h*0.5f;
 		float[] outlines = new float [0];

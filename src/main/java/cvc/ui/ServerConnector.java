@@ -59,7 +59,7 @@ public class ServerConnector implements CallbackListener{
 		
 		// don't want button in manual mode
 		if(!server.isInManualMode()){
-			connect_btn = (Button)control_panel.addButton(1550+index, "cvc_ConnectBtn"+index,"Connect", x+124, y-2, 52, 12, parent_group);
+			connect_btn = control_panel.addButton(1550+index, "cvc_ConnectBtn"+index,"Connect", x+124, y-2, 52, 12, parent_group);
 			connect_btn.addCallback(this);
 		}
 		
