@@ -394,9 +394,7 @@ public class TrackingBlob
 	 */
 	public String toString()
 	{
-		String out = "{TrackingBlob id="+Long.toString(_id)+", pos="+_centroid.x+","+_centroid.y+", rect="+_rect.toString()+", outlines="+_outlines_count+", age="+getAge()+", last_update="+getLastUpdate()+", stagnation="+getStagnation()+", x_speed="+x_speed+", y_speed="+y_speed+", motion_speed="+motion_speed+", motion_accel="+motion_accel+", state="+state+":"+getStateString()+"}";
-
-		return out;
+		return "{TrackingBlob id="+Long.toString(_id)+", pos="+_centroid.x+","+_centroid.y+", rect="+_rect.toString()+", outlines="+_outlines_count+", age="+getAge()+", last_update="+getLastUpdate()+", stagnation="+getStagnation()+", x_speed="+x_speed+", y_speed="+y_speed+", motion_speed="+motion_speed+", motion_accel="+motion_accel+", state="+state+":"+getStateString()+"}";
 	}
 
 	/**

@@ -204,8 +204,7 @@ public class BinSocket implements Client.IClientListener
 			try 
 			{
 				
-				boolean b = parseBinaryMessage(ln);
-				if (b) msgs_recieved++;
+				if (parseBinaryMessage(ln)) msgs_recieved++;
 			}
 			catch (IOException e)
 			{
@@ -271,7 +270,6 @@ public class BinSocket implements Client.IClientListener
 			float r_h = input.getFloat();				// r_h
 			float[] outline_coords;
 			
-			int current_position = 2+1+(Integer.SIZE/8)+(Float.SIZE/8)*6;
 			int outlines_length = ((ln - input.position()) - 2 ); // account for short_key at end of message
 			
 			if (has_outlines) 

@@ -224,7 +224,6 @@ public class SocketServer implements Timeout.IListener {
 
 		if (isMultiServing)
 		{
-			cvc.getTotalServers();
 			int row_count = cvc.getRowCount();
 			int col_count = cvc.getColumnCount();
 

@@ -15,7 +15,6 @@ import cvc.CVClient;
 import cvc.network.SocketServer;
 import cvc.util.DebugRenderer;
 
-import java.awt.Point;
 import java.util.ArrayList;
 
 import processing.core.PApplet;
@@ -85,8 +84,7 @@ public class ControlPanel implements ControlListener{
 	// lifecycle
 	
 	void init(){
-		Point pos = new Point(0, 0);
-		ui_group = cP5.addGroup("CVC : ", pos.x, pos.y);
+		ui_group = cP5.addGroup("CVC : ", 0, 0);
 		ui_group.setBackgroundColor(0xccAAAAAA);
 		ui_group.setBackgroundHeight(155);
 		ui_group.setWidth(260);
@@ -228,17 +226,12 @@ public class ControlPanel implements ControlListener{
 	public void addServer(SocketServer server){
 		int n = server_connectors.size();
 		
-		int margin = 1;
 		int line_height = 14;
 				
 		ServerConnector server_connector = new ServerConnector(n, server, this, ui_group, 80, 5 + (n * line_height), cvc.debug_renderer.getServerColor(n));
 
 		Logger.print("ControlPaneler.addServer: "+n+" already added");
 		
-		if(n > 0){
-			ServerConnector connector = server_connectors.get(n-1);
-		}
-	
 		server_connectors.add(server_connector);
 	}
 	
@@ -248,7 +241,6 @@ public class ControlPanel implements ControlListener{
 
 		float val = e.getController().getValue();
 		boolean bval = val == 1;
-		int ival = (int)val;
 
 		switch(e.getController().getId()) {
 

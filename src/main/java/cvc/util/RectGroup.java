@@ -25,14 +25,12 @@ public class RectGroup extends ArrayList<RectangleF> implements List<RectangleF>
 
 	@Override
 	public boolean addAll(Collection<? extends RectangleF> c) {
-		boolean result = super.addAll(c);
-		return result;
+		return super.addAll(c);
 	}
 
 	@Override
 	public boolean add(RectangleF r) {
-		boolean result = super.add(r);
-		return result;
+		return super.add(r);
 	}
 
 	@Override
