@@ -4,6 +4,7 @@ import com.bigbrowncupboard.util.Logger;
 import com.bigbrowncupboard.util.RectangleF;
 
 import cvc.CVClient;
+import cvc.network.BinSocket;
 import cvc.util.RectGroup;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class TrackingBlobManager {
             return false;
         }
         if (CVClient.USE_QUEUED_UPDATES) {
-            queueBlobEvent(0, id, x, y, rect_x, rect_y, rect_width, rect_height, outlines, dx, dy); // 0 = create
+            queueBlobEvent(BinSocket.CREATE_BLOB, id, x, y, rect_x, rect_y, rect_width, rect_height, outlines, dx, dy);
         } else {
             _createBlob(id, x, y, rect_x, rect_y, rect_width, rect_height, outlines, dx, dy);
         }
@@ -82,7 +83,7 @@ public class TrackingBlobManager {
         }
 
         if (CVClient.USE_QUEUED_UPDATES) {
-            queueBlobEvent(1, id, x, y, rect_x, rect_y, rect_width, rect_height, outlines, dx, dy); // 1 = update
+            queueBlobEvent(BinSocket.MOVE_BLOB, id, x, y, rect_x, rect_y, rect_width, rect_height, outlines, dx, dy);
         } else {
             _updateBlob(id, x, y, rect_x, rect_y, rect_width, rect_height, outlines, dx, dy);
         }
@@ -224,9 +225,9 @@ public class TrackingBlobManager {
     public void applyQueuedUpdates() {
         for (Entry<Integer, TrackingBlobUpdateEvent> entry : _update_list.entrySet()) {
             TrackingBlobUpdateEvent e = entry.getValue();
-            if (e.event_id == 1) {
+            if (e.event_id == BinSocket.MOVE_BLOB) {
                 _updateBlob(e.id, e.x, e.y, e.rect_x, e.rect_y, e.rect_width, e.rect_height, e.outlines, e.dx, e.dy);
-            } else if (e.event_id == 0) {
+            } else if (e.event_id == BinSocket.CREATE_BLOB) {
                 _createBlob(e.id, e.x, e.y, e.rect_x, e.rect_y, e.rect_width, e.rect_height, e.outlines, e.dx, e.dy);
             } else {
                 _destroyBlob(e.id, EVENT_QUEUE);
@@ -255,8 +256,8 @@ public class TrackingBlobManager {
             return false;
         }
 
-        // a queued destroy event (2) is never overwritten
-        if (e.event_id == 2) {
+        // a queued destroy event is never overwritten
+        if (e.event_id == BinSocket.DESTROY_BLOB) {
             System.out.println("WARNING: Trying to overwrite blob event queue of event_id:DESTROY_BLOB with event_id#" + event_id + " on blob "
                     + id);
             return false;

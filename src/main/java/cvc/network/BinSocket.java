@@ -2,6 +2,8 @@ package cvc.network;
 
 import com.bigbrowncupboard.util.Logger;
 
+import cvc.blobs.TrackingBlobManager;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
@@ -246,15 +248,13 @@ public class BinSocket implements Client.IClientListener
 		input.position(0);
 		
 		//BYTEPACKEDMSG [short],[int],[float],[float],...
-		int from_address = 0;
-		
 		input.getShort(); // MESSAGE_START
 		int command = input.get();
 		int blob_id = input.getInt();
 
 		if (command == DESTROY_BLOB)
 		{
-			parent.deleteBlob(blob_id, from_address);
+			parent.deleteBlob(blob_id, TrackingBlobManager.TRACKING);
 			result = true;
 			
 		} else {

@@ -5,6 +5,7 @@ import com.bigbrowncupboard.util.RectangleF;
 
 import cvc.CVClient;
 import cvc.blobs.TrackingBlob;
+import cvc.blobs.TrackingBlobManager;
 import cvc.util.BlobDrawing;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class AutoBlobsTest{
 		if(success) fake_blobs.add(new FakeBlob(new_id));
 	}
 	public void deleteBlob(FakeBlob b){
-		cvc.blobs.destroyBlob(b.id, 5);
+		cvc.blobs.destroyBlob(b.id, TrackingBlobManager.OTHER);
 		fake_blobs.remove(b);
 	}
 

@@ -5,6 +5,7 @@ import com.bigbrowncupboard.util.RectangleF;
 
 import cvc.CVClient;
 import cvc.blobs.TrackingBlob;
+import cvc.blobs.TrackingBlobManager;
 import cvc.util.BlobDrawing;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class ManualBlobsTest{
 		if(success) fake_blobs.add(new FakeBlob(new_id, w, h, this));
 	}
 	public void deleteBlob(FakeBlob b){
-		cvc.getServer(server_index).deleteBlob(b.id, 5);
+		cvc.getServer(server_index).deleteBlob(b.id, TrackingBlobManager.OTHER);
 		fake_blobs.remove(b);
 	}
 

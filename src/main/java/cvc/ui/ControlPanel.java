@@ -167,14 +167,14 @@ public class ControlPanel implements ControlListener{
 	}
 
 	public void draw(){
-		ui_group.setCaptionLabel("CVC[2.0.1] : Servers = "+cvc.getServersMiniState()+",  Blobs = "+cvc.blobs.getCount());
+		ui_group.setCaptionLabel("CVC["+CVClient.VERSION+"] : Servers = "+cvc.getServersMiniState()+",  Blobs = "+cvc.blobs.getCount());
 		if(!ui_group.isVisible()) return;
 	}
 
 	//--------------------------------------------------------------------------------------
 
 	public void refresh(){	
-		String config_str = "v2.0.1, overlap="+CVClient.bool(SocketServer.overlapEnabled)+", dims="+cvc.getDimensions().toShortString();
+		String config_str = "v"+CVClient.VERSION+", overlap="+CVClient.bool(SocketServer.overlapEnabled)+", dims="+cvc.getDimensions().toShortString();
 		config_label.setText(config_str);
 		smooth_toggle.setCaptionLabel("Smooth ("+CVClient.UPDATE_INTERPOLATION+")");
 				

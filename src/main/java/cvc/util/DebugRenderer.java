@@ -5,6 +5,7 @@ import com.bigbrowncupboard.util.RectangleF;
 
 import cvc.CVClient;
 import cvc.blobs.TrackingBlob;
+import cvc.blobs.TrackingBlobManager;
 import cvc.network.SocketServer;
 
 import java.util.Map;
@@ -319,7 +320,7 @@ public class DebugRenderer {
 	}
 
 	public void destroyMouseBlob() {
-		cvc.blobs.destroyBlob(mouse_blob_id, 5);
+		cvc.blobs.destroyBlob(mouse_blob_id, TrackingBlobManager.OTHER);
 	}
 
 	public void mouseEvent(MouseEvent event) {
