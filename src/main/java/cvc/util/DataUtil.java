@@ -24,16 +24,16 @@ public class DataUtil {
 	}
 	
 	private static float parseFloat(String flt, float def) {
-		float tf0 = def;
-		float tf1 = def;
+		float value = def;
+		float parsed = def;
 		try {
-			tf1 = Float.parseFloat(flt.trim());
+			parsed = Float.parseFloat(flt.trim());
 		} catch(NumberFormatException e) {
 			Logger.error(e.toString()+"\n"+e.getStackTrace());
 		} finally {
-			tf0 = (Float.isNaN(tf1)||Float.isInfinite(tf1))?tf0:tf1;
+			value = (Float.isNaN(parsed)||Float.isInfinite(parsed))?value:parsed;
 		}
-		return tf0;
+		return value;
 	}
 	
 }

@@ -349,9 +349,9 @@ public class DebugRenderer {
 		PVector mousePos = new PVector(m_x, m_y);
 		PVector topLeft = new PVector( m_x - mouse_blob_dim.width * 0.5f, m_y - mouse_blob_dim.height * 0.5f);
 
-		float[] outines = BlobDrawing.makeDiamond(mouse_blob_dim);
-		BlobDrawing.offset(outines, topLeft);
-	  cvc.blobs.updateBlob(mouse_blob_id, mousePos.x, mousePos.y, topLeft.x, topLeft.y, mouse_blob_dim.width, mouse_blob_dim.height, outines, PApplet.norm(mousePos.x, 0, cvc.applet.width), PApplet.norm(mousePos.y, 0, cvc.applet.height));
+		float[] outlines = BlobDrawing.makeDiamond(mouse_blob_dim);
+		BlobDrawing.offset(outlines, topLeft);
+	  cvc.blobs.updateBlob(mouse_blob_id, mousePos.x, mousePos.y, topLeft.x, topLeft.y, mouse_blob_dim.width, mouse_blob_dim.height, outlines, PApplet.norm(mousePos.x, 0, cvc.applet.width), PApplet.norm(mousePos.y, 0, cvc.applet.height));
 	}
 
 	// used to throttle mouse blobs
